@@ -1,0 +1,56 @@
+package com.ew.commonlogsdk.bean;
+
+import java.util.Map;
+
+/**
+ * 上报表中的一条记录。
+ */
+public class LogRecord {
+
+    private final long id;
+    private final int sdkType;
+    private final int event;
+    private final int state;
+    private final Map<String, Object> content;
+    private final long timestamp;
+    private final String rawData;
+
+    public LogRecord(long id, int sdkType, int event, int state, Map<String, Object> content,
+                     long timestamp, String rawData) {
+        this.id = id;
+        this.sdkType = sdkType;
+        this.event = event;
+        this.state = state;
+        this.content = content;
+        this.timestamp = timestamp;
+        this.rawData = rawData;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public int getSdkType() {
+        return sdkType;
+    }
+
+    public int getEvent() {
+        return event;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public Map<String, Object> getContent() {
+        return content;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public String getRawData() {
+        return rawData;
+    }
+}

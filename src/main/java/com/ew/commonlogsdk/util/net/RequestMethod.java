@@ -1,0 +1,6 @@
+package com.ew.commonlogsdk.util.net;
+
+public enum RequestMethod {
+    GET,
+    POST
+}

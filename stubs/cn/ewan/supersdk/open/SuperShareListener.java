@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the platform SDK (cn.ewan.supersdk.open), a sign-in and billing service that no
+ * registry serves. Only the members that the demo screen calls; see README.md.
+ */
+package cn.ewan.supersdk.open;
+
+public interface SuperShareListener {
+    void onSuccess();
+
+    void onFail(String msg);
+
+    void onCancel();
+}
