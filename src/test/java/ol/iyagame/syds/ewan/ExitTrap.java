@@ -5,7 +5,7 @@ import java.security.Permission;
 /** Traps System.exit, so that the test JVM lives on after the app ends its process. */
 public final class ExitTrap {
 
-    static final class Exited extends SecurityException {
+    static final class Exited extends Error {
     }
 
     /** Runs the action and tells whether it called System.exit. */
@@ -23,7 +23,7 @@ public final class ExitTrap {
         try {
             action.run();
             return false;
-        } catch (RuntimeException e) {
+        } catch (Throwable e) {
             for (Throwable t = e; t != null; t = t.getCause()) {
                 if (t instanceof Exited) {
                     return true;
