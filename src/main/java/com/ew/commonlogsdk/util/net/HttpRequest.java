@@ -23,10 +23,6 @@ public class HttpRequest {
     private String body;
     private String responseBody;
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }
