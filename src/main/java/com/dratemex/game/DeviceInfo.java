@@ -53,6 +53,7 @@ public class DeviceInfo {
      */
     public static String getIp() {
         String ip = "";
+        HttpURLConnection httpURLConnection = null;
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             // With no interfaces at all, the method returns "none" without sending any request.
@@ -61,7 +62,7 @@ public class DeviceInfo {
                 return "none";
             }
             URL url = new URL("https://pv.sohu.com/cityjson?ie=utf-8");
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             int responseCode = httpURLConnection.getResponseCode();
             if (responseCode == 200) {
                 //得到输入流
@@ -74,8 +75,9 @@ public class DeviceInfo {
                 }
                 inputStream.close();
                 // Cuts from the first "{" to the first "}", e.g. `var x = {"cip": "a"};` gives
-                // `{"cip": "a"}`. A nested object would be cut short.
-                String rs = response.substring(response.indexOf("{"), response.indexOf("}") + 1);
+                // `{"cip": "a"}`. A nested object would be cut short, and a body without braces gives null.
+                int start = response.indexOf("{"), end = response.indexOf("}");
+                String rs = start < 0 || end < start ? null : response.substring(start, end + 1);
                 if (rs != null) {
                     try {
                         JSONObject object = new JSONObject(rs);
@@ -85,12 +87,16 @@ public class DeviceInfo {
                         e.printStackTrace();
                     }
                 }
-                return ip;
+                return "none";
             }
         } catch (SocketException | MalformedURLException e) {
             // 忽略，返回已有结果
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         if (ip == "") {
             ip = "none";

@@ -222,12 +222,13 @@ public class PlatformToolsTest {
     }
 
     private static int cityJsonPort;
+    private static volatile String cityJson;
 
     @Test
     public void getIpReadsThePublicAddressFromTheCityJson() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] answer = "var returnCitySN = {\"cip\": \"203.0.113.7\", \"cname\": \"CN\"};".getBytes(StandardCharsets.UTF_8);
+            byte[] answer = cityJson.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
@@ -242,7 +243,10 @@ public class PlatformToolsTest {
             }
         });
         try {
+            cityJson = "var returnCitySN = {\"cip\": \"203.0.113.7\", \"cname\": \"CN\"};";
             assertEquals("203.0.113.7", DeviceInfo.getIp());
+            cityJson = "<html>portal login</html>";
+            assertEquals("none", DeviceInfo.getIp());
         } finally {
             server.stop(0);
         }

@@ -42,7 +42,7 @@ public class ReportDbManager {
      * Creates the manager on first use for an appkey. Later calls with the same appkey return that
      * instance whatever context is passed.
      */
-    public static ReportDbManager getInstance(Context context, AppInfo appInfo) {
+    public static synchronized ReportDbManager getInstance(Context context, AppInfo appInfo) {
         String tableName = appInfo.getAppkey();
         if (instances == null) {
             instances = new HashMap<>();
@@ -96,7 +96,9 @@ public class ReportDbManager {
             return 0;
         }
         SQLiteDatabase db = openDatabase();
-        return helper.deleteByIds(tableName, db, ids);
+        int count = helper.deleteByIds(tableName, db, ids);
+        closeDatabase();
+        return count;
     }
 
     /**
@@ -111,7 +113,9 @@ public class ReportDbManager {
 
     public long countByStatus(String table, Integer status) {
         SQLiteDatabase db = openDatabase();
-        return helper.countByStatus(table, db, status);
+        long count = helper.countByStatus(table, db, status);
+        closeDatabase();
+        return count;
     }
 
     public List<Long> insertRecords(List<UploadItem> records) {
@@ -119,7 +123,9 @@ public class ReportDbManager {
             return new ArrayList<>();
         }
         SQLiteDatabase db = openDatabase();
-        return helper.insertLogs(db, toLogRecords(records));
+        List<Long> ids = helper.insertLogs(db, toLogRecords(records));
+        closeDatabase();
+        return ids;
     }
 
     /**
@@ -141,7 +147,9 @@ public class ReportDbManager {
             }
         }
         SQLiteDatabase db = openDatabase();
-        return helper.updateStatus(db, cleanedIds, stat);
+        int count = helper.updateStatus(db, cleanedIds, stat);
+        closeDatabase();
+        return count;
     }
 
     private List<UploadItem> toUploadItems(List<LogRecord> logs) {

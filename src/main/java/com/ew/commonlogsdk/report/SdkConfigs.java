@@ -12,7 +12,7 @@ public class SdkConfigs {
 
     private static final String TAG = Logger.makeTag("SDKConfigs");
 
-    private static SdkConfigs instance;
+    private static volatile SdkConfigs instance;
 
     private boolean appMode = false;
 
@@ -31,14 +31,15 @@ public class SdkConfigs {
         if (instance == null) {
             synchronized (SdkConfigs.class) {
                 if (instance == null) {
-                    instance = new SdkConfigs();
+                    if (context == null) {
+                        context = SdkContext.getContext();
+                    }
+                    int appMode = PrefsUtils.getInt(context, "MR_SDK_APP_MODE", 1);
+                    SdkConfigs configs = new SdkConfigs();
+                    configs.appMode = (appMode == 0);
+                    instance = configs;
                 }
             }
-            if (context == null) {
-                context = SdkContext.getContext();
-            }
-            int appMode = PrefsUtils.getInt(context, "MR_SDK_APP_MODE", 1);
-            instance.appMode = (appMode == 0);
         }
         return instance;
     }

@@ -3,6 +3,7 @@ package com.ew.commonlogsdk.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +32,12 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -159,7 +164,23 @@ public class ReportLibraryTest {
     }
 
     @Test
-    public void recordsAreStoredLoadedOldestFirstMarkedCountedAndDeleted() {
+    public void recordsAreStoredLoadedOldestFirstMarkedCountedAndDeleted() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        for (int round = 0; round < 50; round++) {
+            AppInfo appkey = new AppInfo("rpt_race" + round);
+            CountDownLatch together = new CountDownLatch(4);
+            Callable<ReportDbManager> get = () -> {
+                together.countDown();
+                together.await();
+                return ReportDbManager.getInstance(app, appkey);
+            };
+            List<Future<ReportDbManager>> got = pool.invokeAll(Collections.nCopies(4, get));
+            for (Future<ReportDbManager> manager : got) {
+                assertSame(got.get(0).get(), manager.get());
+            }
+        }
+        pool.shutdown();
+
         ReportDbManager db = ReportDbManager.getInstance(app, new AppInfo("rpt_test"));
         List<Long> ids = db.insertRecords(Arrays.asList(
                 new UploadItem(0, 1, 10, 5, Map.of("n", "third"), 300, "{}"),
