@@ -107,12 +107,12 @@ public class MainActivity extends Activity {
 	}
 
 	private void init() {
-		progressBarLayout = (LinearLayout) findViewById(ol.iyagame.syds.ewan.R.id.super_cp_account_arrow);
-		mainContentLayout = (LinearLayout) findViewById(ol.iyagame.syds.ewan.R.id.splash);
-		dialogTv = (TextView) findViewById(R.id.super_splash_iv);
+		progressBarLayout = findViewById(R.id.super_cp_account_arrow);
+		mainContentLayout = findViewById(R.id.splash);
+		dialogTv = findViewById(R.id.super_splash_iv);
 
 		// 登入
-		loginBtn = (Button) findViewById(R.id.right_side);
+		loginBtn = findViewById(R.id.right_side);
 		loginBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
 		});
 		
 		// 平台入口
-		entryplatformBtn = (Button) findViewById(R.id.icon);
+		entryplatformBtn = findViewById(R.id.icon);
 		// When the platform reports no entry point, the button stays visible but is marked and
 		// made unclickable.
 		if(SuperPlatform.getInstance().isHasPlatform()) {
@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
 		}
 		
 		// 切换帐号
-		switchaccountBtn = (Button) findViewById(R.id.super_setting_update_enable_rb);
+		switchaccountBtn = findViewById(R.id.super_setting_update_enable_rb);
 		// Same treatment as the platform entry: the button is shown as unavailable when account
 		// switching is not supported.
 		if(SuperPlatform.getInstance().isHasSwitchAccount()) {
@@ -185,8 +185,8 @@ public class MainActivity extends Activity {
 		}
 		
 		// 支付
-		priceEt = (EditText)findViewById(R.id.super_content_tv);
-		payBtn = (Button) findViewById(R.id.super_content_bg);
+		priceEt = findViewById(R.id.super_content_tv);
+		payBtn = findViewById(R.id.super_content_bg);
 		payBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -239,8 +239,8 @@ public class MainActivity extends Activity {
 		});
 		
 		// 数据采集
-		collectGameCreateRoleDataBtn = (Button) findViewById(R.id.fill);
-		collectGameRoleEntryDataBtn = (Button) findViewById(R.id.fill_horizontal);
+		collectGameCreateRoleDataBtn = findViewById(R.id.fill);
+		collectGameRoleEntryDataBtn = findViewById(R.id.fill_horizontal);
 		collectGameCreateRoleDataBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -272,7 +272,7 @@ public class MainActivity extends Activity {
 		});
 		
 		// 角色绑定
-		bindBtn = (Button) findViewById(R.id.bottom);
+		bindBtn = findViewById(R.id.bottom);
 		bindBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -298,7 +298,7 @@ public class MainActivity extends Activity {
 		});
 		
 		// 分享
-		shareBtn = (Button) findViewById(ol.iyagame.syds.ewan.R.id.super_cp_account_type_rg);
+		shareBtn = findViewById(R.id.super_cp_account_type_rg);
 		shareBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -320,7 +320,7 @@ public class MainActivity extends Activity {
 		});
 		
 		// 附近的玩家
-		nearbyUserBtn = (Button) findViewById(R.id.status_bar_latest_event_content);
+		nearbyUserBtn = findViewById(R.id.status_bar_latest_event_content);
 		// This button is always disabled, whatever the platform reports.
 		nearbyUserBtn
 				.setText(nearbyUserBtn.getText().toString() + "(不可用状态)");
@@ -328,8 +328,8 @@ public class MainActivity extends Activity {
 		nearbyUserBtn.setClickable(false);
 		
 		// 摇一摇
-		registerYaoUserBtn = (Button) findViewById(ol.iyagame.syds.ewan.R.id.super_cp_account_bar);
-		unregisterYaoUserBtn = (Button) findViewById(R.id.super_step2_tv);
+		registerYaoUserBtn = findViewById(R.id.super_cp_account_bar);
+		unregisterYaoUserBtn = findViewById(R.id.super_step2_tv);
 		registerYaoUserBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -360,7 +360,7 @@ public class MainActivity extends Activity {
 		});
 
 		// 退出
-		exitBtn = (Button) findViewById(R.id.icon_group);
+		exitBtn = findViewById(R.id.icon_group);
 		exitBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -422,7 +422,7 @@ public class MainActivity extends Activity {
 	 */
 	private void exit() {
 		// API level 8 and up: bring the home screen forward, then end the process.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			Intent home = new Intent(Intent.ACTION_MAIN);
 			home.addCategory(Intent.CATEGORY_HOME);
 			home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

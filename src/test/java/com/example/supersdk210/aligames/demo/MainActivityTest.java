@@ -84,7 +84,7 @@ public class MainActivityTest {
     public void startInitsAndShowsTheLoginButton() {
         start();
         assertEquals("初始化成功！", toast());
-        assertShown(R.id.right_side, ol.iyagame.syds.ewan.R.id.super_cp_account_arrow, ol.iyagame.syds.ewan.R.id.splash);
+        assertShown(R.id.right_side, R.id.super_cp_account_arrow, R.id.splash);
         assertTrue(platformLog().containsAll(List.of("commonApi1 com.example.supersdk210.aligames.demo.MainActivity",
                 "onCreate com.example.supersdk210.aligames.demo.MainActivity")));
     }
@@ -94,12 +94,12 @@ public class MainActivityTest {
         start();
         click(R.id.right_side);
         assertEquals("登入成功\n加载数据角色！", toast());
-        assertShown(ol.iyagame.syds.ewan.R.id.super_cp_account_arrow, R.id.right_side, ol.iyagame.syds.ewan.R.id.splash);
+        assertShown(R.id.super_cp_account_arrow, R.id.right_side, R.id.splash);
         assertEquals("模拟加载数据角色中，请稍候...", ((TextView) view(R.id.super_splash_iv)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
-        assertEquals(View.GONE, view(ol.iyagame.syds.ewan.R.id.splash).getVisibility());
+        assertEquals(View.GONE, view(R.id.splash).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertShown(ol.iyagame.syds.ewan.R.id.splash, R.id.right_side, ol.iyagame.syds.ewan.R.id.super_cp_account_arrow);
+        assertShown(R.id.splash, R.id.right_side, R.id.super_cp_account_arrow);
     }
 
     @Test
@@ -130,9 +130,9 @@ public class MainActivityTest {
         click(R.id.super_setting_update_enable_rb);
         assertEquals("切换帐号成功\n先释放旧角色，再重新加载游戏角色！", toast());
         assertEquals("模拟重新加载数据角色中，请稍候...", ((TextView) view(R.id.super_splash_iv)).getText().toString());
-        assertShown(ol.iyagame.syds.ewan.R.id.super_cp_account_arrow, ol.iyagame.syds.ewan.R.id.splash);
+        assertShown(R.id.super_cp_account_arrow, R.id.splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertShown(ol.iyagame.syds.ewan.R.id.splash, ol.iyagame.syds.ewan.R.id.super_cp_account_arrow);
+        assertShown(R.id.splash, R.id.super_cp_account_arrow);
     }
 
     @Test
@@ -174,9 +174,9 @@ public class MainActivityTest {
         assertEquals("绑定成功", toast());
         click(R.id.bottom);
         assertEquals("角色已绑定", toast());
-        click(ol.iyagame.syds.ewan.R.id.super_cp_account_type_rg);
+        click(R.id.super_cp_account_type_rg);
         assertEquals("分享成功", toast());
-        click(ol.iyagame.syds.ewan.R.id.super_cp_account_bar);
+        click(R.id.super_cp_account_bar);
         click(R.id.super_step2_tv);
         assertTrue(platformLog().containsAll(List.of("registerShareShake 1 1234567890", "unregisterShareShake true")));
     }
