@@ -145,18 +145,18 @@ public class DeviceInfo {
                 if(macBytes==null){
                     return macSerial;
                 }else{
-                    StringBuilder res1=new StringBuilder();
+                    StringBuilder macText=new StringBuilder();
                     for(byte b :macBytes){
                         // Each byte becomes two uppercase hex digits and a colon. Negative bytes
                         // print unsigned, e.g. {0x0A, -1} gives "0A:FF:".
-                        res1.append(String.format("%02X:", b));
+                        macText.append(String.format("%02X:", b));
                     }
                     // Drops the trailing colon, so "0A:FF:" becomes "0A:FF". The guard keeps an
                     // empty array from throwing here.
-                    if(res1.length()>0){
-                        res1.deleteCharAt(res1.length()-1);
+                    if(macText.length()>0){
+                        macText.deleteCharAt(macText.length()-1);
                     }
-                    return res1.toString();
+                    return macText.toString();
                 }
             }
         }catch (Exception e){
@@ -201,8 +201,7 @@ public class DeviceInfo {
         PackageManager pm = context.getPackageManager();
         try {
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-            int version = pi.versionCode;
-            return version;
+            return pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // 0 means the version code could not be read.
@@ -226,7 +225,7 @@ public class DeviceInfo {
 
     public static String getNetType(Context context){
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm.getActiveNetworkInfo();
             // No active network, or one that is not available, both count as offline.
             if (info == null || !info.isAvailable()){
@@ -234,7 +233,7 @@ public class DeviceInfo {
             }
             int type= info.getType();
             // Default for mobile data. It is kept when permission is missing or the type is
-            // neither 13 nor 20, so other mobile generations also report "4G".
+            // neither LTE nor NR, so other mobile generations also report "4G".
             String mobile = "4G";
             if (type == ConnectivityManager.TYPE_WIFI) {
                 return "WiFi";
@@ -243,12 +242,11 @@ public class DeviceInfo {
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return mobile;
                 }
-                // 13 and 20 are TelephonyManager.NETWORK_TYPE_LTE and NETWORK_TYPE_NR.
                 switch (manager.getNetworkType()) {
-                    case 13://4G
+                    case TelephonyManager.NETWORK_TYPE_LTE://4G
                         mobile = "4G";
                         break;
-                    case 20://5G
+                    case TelephonyManager.NETWORK_TYPE_NR://5G
                         mobile = "5G";
                         break;
                 }

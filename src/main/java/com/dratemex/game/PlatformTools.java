@@ -344,7 +344,7 @@ public class PlatformTools {
             jsonObject.put("timestamp", String.valueOf(userData.getTimestamp()));
             jsonObject.put("sign", userData.getSign());
             // Real-name status is sent as 1 or 0 rather than a boolean.
-            jsonObject.put("isauthoriza", userData.isAuth() == true ? 1 : 0);   //isAuth()  true 实名  false 非实名
+            jsonObject.put("isauthoriza", userData.isAuth() ? 1 : 0);   //isAuth()  true 实名  false 非实名
             jsonObject.put("areaid", userData.getAreaId());
             jsonObject.put("sdkUid",SDKManager.getInstance().getSdkUniqueId());
         } catch (Exception e) {
