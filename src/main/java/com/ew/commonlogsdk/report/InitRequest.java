@@ -78,7 +78,6 @@ class InitRequest extends BaseRequest {
         if (domainType == 0) {
             domainType = 1;
         } else if (retryCount >= 2) {
-            System.currentTimeMillis();
             if (!NetworkUtils.isReachable(getBaseUrl(), 5000)) {
                 domainType = 0;
             }
@@ -96,13 +95,13 @@ class InitRequest extends BaseRequest {
      * Saves the base URL that was used together with the offset, and persists both before the base
      * class is notified.
      */
-    protected void onSuccess(TimeOffset Response) {
+    protected void onSuccess(TimeOffset timeOffset) {
         GlobalData globalData = GlobalDataManager.getInstance().getGlobalData(context);
         globalData.setBaseUrl(getBaseUrl());
-        globalData.setTimeOffset(Response);
+        globalData.setTimeOffset(timeOffset);
         GlobalDataManager.getInstance().persistCache(context);
 
-        super.onSuccess(Response);
+        super.onSuccess(timeOffset);
     }
 
     /**
