@@ -1,9 +1,9 @@
 package com.ew.commonlogsdk.util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
+
+import com.ew.commonlogsdk.report.SdkContext;
 
 public class ToastUtils {
 
@@ -15,16 +15,11 @@ public class ToastUtils {
         if (context == null) {
             return;
         }
-        Runnable show = new Runnable() {
+        SdkContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
-        };
-        if (ThreadUtils.isMainThread()) {
-            show.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(show);
-        }
+        });
     }
 }
