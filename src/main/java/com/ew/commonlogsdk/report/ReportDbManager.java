@@ -48,10 +48,8 @@ public class ReportDbManager {
             instances = new HashMap<>();
         }
         if (instances.get(tableName) == null) {
-            synchronized (ReportDbManager.class) {
-                ReportDbManager manager = new ReportDbManager(context, tableName);
-                instances.put(tableName, manager);
-            }
+            ReportDbManager manager = new ReportDbManager(context, tableName);
+            instances.put(tableName, manager);
         }
         return instances.get(tableName);
     }
